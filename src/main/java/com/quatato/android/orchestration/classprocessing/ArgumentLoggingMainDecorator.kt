@@ -1,0 +1,37 @@
+package com.quatato.android.orchestration.classprocessing
+
+import com.quatato.android.orchestration.logging.ClassFileProcessingEntry
+import org.aspectj.bridge.IMessageHolder
+import org.aspectj.tools.ajc.Main
+import org.gradle.api.logging.Logger
+import org.gradle.api.logging.Logging
+
+/**
+ * Wraps an ajc Main so its arguments can be logged at debug level before the run is handed to the
+ * wrapped instance unchanged.
+ */
+internal class ArgumentLoggingMainDecorator(private val decorated: Main, private val log: Logger = Logging.getLogger("ArgumentLoggingMainDecorator")) : Main() {
+    override fun run(args: Array<out String>?, holder: IMessageHolder?) {
+        if (log.isDebugEnabled) {
+            log.debug(ClassFileProcessingEntry.AspectJCompilerArgs.message, args.let { arguments ->
+                arguments?.serialized() ?: "Null Arguments."
+            })
+        }
+        // Always delegates, so logging never changes which compiler does the weaving or how it
+        // runs.
+        decorated.run(args, holder)
+    }
+
+    // One line per option, with its value when the next argument is not itself an option
+    private fun Array<out String>.serialized(): String{
+        // For example, ["-d", "out", "-verbose"] gives "-d out" and "-verbose" on separate lines;
+        // a value that is not preceded by an option is dropped.
+        return foldIndexed(StringBuilder()) { i, s, it ->
+            val value: String? = if (i+1 >= this.size) null else this[i+1]
+            if(it.startsWith("-")){
+                if(value != null && !value.startsWith("-")){ s.append("$it $value").appendln() }
+                else{ s.append(it).appendln() }
+            } else s
+        }.toString()
+    }
+}

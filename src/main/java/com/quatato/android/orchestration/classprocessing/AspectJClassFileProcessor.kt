@@ -1,0 +1,61 @@
+package com.quatato.android.orchestration.classprocessing
+
+import com.quatato.android.orchestration.logging.ClassFileProcessingEntry
+import java.io.File
+import org.aspectj.bridge.IMessage
+import org.aspectj.bridge.IMessageHolder
+import org.aspectj.bridge.MessageHandler
+import org.aspectj.tools.ajc.Main
+import org.gradle.api.GradleException
+
+/**
+ * A [ClassFileProcessor] which performs AspectJ weaving
+ */
+class AspectJClassFileProcessor(private val compilerFactory: CompilerFactory<Main> = AspectJCompilerFactory, private val compilerMessageHolder: IMessageHolder = MessageHandler()) : ClassFileProcessor {
+    override fun process(arguments: ClassFileProcessorArguments) {
+        val aspectPaths = arguments.binaryAspects.joinToString(File.pathSeparator){ it.path }
+        val sourcePath = arguments.classSource.joinToString(File.pathSeparator){ it.path }
+        val logPath = arguments.logFile.path
+        val javaTarget = arguments.javaOutputTarget
+        val outputPath = arguments.outputLocation.path
+        val classPath = arguments.classPath.joinToString(File.pathSeparator){ it.path }
+        val javaSourceTarget = arguments.javaSourceTarget
+        val bootClassPath = arguments.bootClassPath.joinToString(File.pathSeparator){ it.path }
+
+        // The log file and its parent directories are created up front because ajc is told to
+        // write to this path with -log.
+        if(!arguments.logFile.exists()){
+            //Creating parent directories and the file.
+            arguments.logFile.parentFile.mkdirs()
+            arguments.logFile.createNewFile()
+        }
+
+        // Each option is immediately followed by its value, so ajc reads them pairwise; the last
+        // three options are flags that take no value.
+        val args = mutableListOf(
+            "-aspectpath", aspectPaths,
+            "-inpath", sourcePath,
+            "-target", javaTarget,
+            "-source", javaSourceTarget,
+            "-d", outputPath,
+            "-log", logPath,
+            "-classpath", classPath,
+            "-bootclasspath", bootClassPath,
+            "-verbose",
+            "-showWeaveInfo",
+            "-Xlint:ignore",
+        ).toTypedArray()
+
+        val ajcMain = compilerFactory.create()
+
+        // Errors are not thrown here but collected in the message holder, so the outcome is
+        // checked afterwards.
+        ajcMain.run(args, compilerMessageHolder)
+
+        // The second argument also counts messages more severe than ERROR, so those fail the build
+        // as well.
+        if (compilerMessageHolder.hasAnyMessage(IMessage.ERROR, true)) {
+            throw GradleException(ClassFileProcessingEntry.WeaveError.message)
+        }
+    }
+}
