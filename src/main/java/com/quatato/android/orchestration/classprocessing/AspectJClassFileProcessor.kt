@@ -13,21 +13,21 @@ import org.gradle.api.GradleException
  */
 class AspectJClassFileProcessor(private val compilerFactory: CompilerFactory<Main> = AspectJCompilerFactory, private val compilerMessageHolder: IMessageHolder = MessageHandler()) : ClassFileProcessor {
     override fun process(arguments: ClassFileProcessorArguments) {
-        val aspectPaths = arguments.binaryAspects.joinToString(File.pathSeparator){ it.path }
-        val sourcePath = arguments.classSource.joinToString(File.pathSeparator){ it.path }
-        val logPath = arguments.logFile.path
-        val javaTarget = arguments.javaOutputTarget
-        val outputPath = arguments.outputLocation.path
-        val classPath = arguments.classPath.joinToString(File.pathSeparator){ it.path }
-        val javaSourceTarget = arguments.javaSourceTarget
-        val bootClassPath = arguments.bootClassPath.joinToString(File.pathSeparator){ it.path }
+        val aspectPaths = arguments.binaryAspects.aspects.joinToString(File.pathSeparator){ it.path }
+        val sourcePath = arguments.classSource.source.joinToString(File.pathSeparator){ it.path }
+        val logPath = arguments.logFile.file.path
+        val javaTarget = arguments.javaOutputTarget.target
+        val outputPath = arguments.outputLocation.directory.path
+        val classPath = arguments.classPath.paths.joinToString(File.pathSeparator){ it.path }
+        val javaSourceTarget = arguments.javaSourceTarget.target
+        val bootClassPath = arguments.bootClassPath.path.joinToString(File.pathSeparator){ it.path }
 
         // The log file and its parent directories are created up front because ajc is told to
         // write to this path with -log.
-        if(!arguments.logFile.exists()){
+        if(!arguments.logFile.file.exists()){
             //Creating parent directories and the file.
-            arguments.logFile.parentFile.mkdirs()
-            arguments.logFile.createNewFile()
+            arguments.logFile.file.parentFile.mkdirs()
+            arguments.logFile.file.createNewFile()
         }
 
         // Each option is immediately followed by its value, so ajc reads them pairwise; the last

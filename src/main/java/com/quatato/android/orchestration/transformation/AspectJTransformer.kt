@@ -21,7 +21,10 @@ import com.quatato.android.orchestration.classprocessing.LogFile
 import com.quatato.android.orchestration.classprocessing.OutputLocation
 import com.quatato.android.orchestration.logging.AspectJTransformerEntry
 import com.quatato.android.orchestration.logging.ClassFileProcessingEntry
-import com.quatato.android.orchestration.util.AndroidTransformUtility
+import com.quatato.android.orchestration.util.collectClassPath
+import com.quatato.android.orchestration.util.collectSource
+import com.quatato.android.orchestration.util.copyDirectoryInputsTo
+import com.quatato.android.orchestration.util.copyQuatatoJarInputsTo
 import java.io.File
 import org.gradle.api.GradleException
 import org.gradle.api.JavaVersion
@@ -104,7 +107,7 @@ class AspectJTransformer(
                         // without a class path.
                         referencedInputs?.let { references ->
 
-                            val projectClassPath = AndroidTransformUtility.collectClassPath(references) ?: throw GradleException(AspectJTransformerEntry.NullReferences.message)
+                            val projectClassPath = references.collectClassPath() ?: throw GradleException(AspectJTransformerEntry.NullReferences.message)
                             val androidBootClassPath = classProcessingModel.androidBootClassPath.orNull
                                 ?: throw GradleException(AspectJTransformerEntry.NullAndroidBootClassPath.message)
                             // An unset Java target or source falls back to 1.7.
@@ -120,14 +123,14 @@ class AspectJTransformer(
                             val aspectJFile = this@AspectJTransformer.aspectDependencyConfiguration.orNull?.asFileTree?.firstOrNull { it.name.contains(aspectJProject) } ?: throw GradleException(AspectJTransformerEntry.NullAspectsFile.message)
 
                             val args = ClassFileProcessorArguments(
-                                source = ClassSource(AndroidTransformUtility.collectSource(transformInput)),
+                                classSource = ClassSource(transformInput.collectSource()),
                                 classPath = ClassPath(projectClassPath),
                                 bootClassPath = BootClassPath(androidBootClassPath),
-                                aspects = BinaryAspects(listOf(aspectJFile)),
-                                destination = OutputLocation(outputClasses),
+                                binaryAspects = BinaryAspects(listOf(aspectJFile)),
+                                outputLocation = OutputLocation(outputClasses),
                                 logFile = LogFile(logfile),
-                                target = JavaTarget(javaTarget.toString()),
-                                sourceVersion = JavaTarget(javaSource.toString()),
+                                javaOutputTarget = JavaTarget(javaTarget.toString()),
+                                javaSourceTarget = JavaTarget(javaSource.toString()),
                                 incremental = Incremental(false)
                             )
 
@@ -138,7 +141,7 @@ class AspectJTransformer(
                             // in the output.
                             classFileProcessor.process(args)
                             // Jar inputs are copied through rather than sent to the weaver.
-                            AndroidTransformUtility.copyQuatatoJarInputsTo(transformInput, this, inputTypes, scopes)
+                            transformInput.copyQuatatoJarInputsTo(this, inputTypes, scopes)
                         } ?: throw GradleException(AspectJTransformerEntry.NullReferences.message)
 
                     } else {
@@ -147,8 +150,8 @@ class AspectJTransformer(
                         if (log.isDebugEnabled) log.debug(AspectJTransformerEntry.EnableOrchestrationFalse.message)
                         // Directory inputs go unwoven into the same classes location weaving would
                         // use.
-                        AndroidTransformUtility.copyDirectoryInputsTo(transformInput,  outputClasses)
-                        AndroidTransformUtility.copyQuatatoJarInputsTo(transformInput, this, inputTypes, scopes)
+                        transformInput.copyDirectoryInputsTo(outputClasses)
+                        transformInput.copyQuatatoJarInputsTo(this, inputTypes, scopes)
                     }
 
                 } ?: throw GradleException(AspectJTransformerEntry.OutputProviderNull.message)
