@@ -2,6 +2,7 @@ package com.quatato.android.orchestration.classprocessing
 
 import com.quatato.android.orchestration.logging.ClassFileProcessingEntry
 import org.aspectj.bridge.IMessageHolder
+import org.aspectj.bridge.MessageHandler
 import org.aspectj.tools.ajc.Main
 import org.gradle.api.logging.Logger
 import org.gradle.api.logging.Logging
@@ -21,6 +22,9 @@ internal class ArgumentLoggingMainDecorator(private val decorated: Main, private
         // runs.
         decorated.run(args, holder)
     }
+
+    // The wrapped instance runs the compile, so its handler holds the messages.
+    override fun getMessageHandler(): MessageHandler = decorated.messageHandler
 
     // One line per option, with its value when the next argument is not itself an option
     private fun Array<out String>.serialized(): String{

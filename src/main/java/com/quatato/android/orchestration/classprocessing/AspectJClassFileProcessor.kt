@@ -48,13 +48,13 @@ class AspectJClassFileProcessor(private val compilerFactory: CompilerFactory<Mai
 
         val ajcMain = compilerFactory.create()
 
-        // Errors are not thrown here but collected in the message holder, so the outcome is
-        // checked afterwards.
+        // Errors are not thrown here but collected, so the outcome is checked afterwards. With -log,
+        // ajc collects them in its own message handler instead of the holder it is given.
         ajcMain.run(args, compilerMessageHolder)
 
         // The second argument also counts messages more severe than ERROR, so those fail the build
         // as well.
-        if (compilerMessageHolder.hasAnyMessage(IMessage.ERROR, true)) {
+        if (compilerMessageHolder.hasAnyMessage(IMessage.ERROR, true) || ajcMain.messageHandler.hasAnyMessage(IMessage.ERROR, true)) {
             throw GradleException(ClassFileProcessingEntry.WeaveError.message)
         }
     }

@@ -24,6 +24,7 @@ import com.quatato.android.orchestration.logging.ClassFileProcessingEntry
 import com.quatato.android.orchestration.util.collectClassPath
 import com.quatato.android.orchestration.util.collectSource
 import com.quatato.android.orchestration.util.copyDirectoryInputsTo
+import com.quatato.android.orchestration.util.copyJarInputsTo
 import com.quatato.android.orchestration.util.copyQuatatoJarInputsTo
 import java.io.File
 import org.gradle.api.GradleException
@@ -151,7 +152,7 @@ class AspectJTransformer(
                         // Directory inputs go unwoven into the same classes location weaving would
                         // use.
                         transformInput.copyDirectoryInputsTo(outputClasses)
-                        transformInput.copyQuatatoJarInputsTo(this, inputTypes, scopes)
+                        transformInput.copyJarInputsTo(this, inputTypes, scopes)
                     }
 
                 } ?: throw GradleException(AspectJTransformerEntry.OutputProviderNull.message)

@@ -62,3 +62,16 @@ fun Iterable<TransformInput>.copyQuatatoJarInputsTo(
             it.copyTo(location, true)
         }
 }
+
+/**
+ * Copies every jar input unchanged, each to the location of its own content name.
+ */
+fun Iterable<TransformInput>.copyJarInputsTo(
+    provider: TransformOutputProvider,
+    inputTypes: MutableSet<QualifiedContent.ContentType>,
+    scopes: MutableSet<in QualifiedContent.Scope>
+) {
+    asSequence()
+        .flatMap { it.jarInputs.asSequence() }
+        .forEach { it.file.copyTo(provider.getContentLocation(it.name, inputTypes, scopes, Format.JAR), true) }
+}
