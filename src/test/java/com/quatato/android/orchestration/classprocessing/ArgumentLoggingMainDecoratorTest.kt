@@ -14,6 +14,7 @@ import org.gradle.api.logging.Logger
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertThrows
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 
@@ -71,6 +72,6 @@ class ArgumentLoggingMainDecoratorTest {
         val error = assertThrows(GradleException::class.java) { processor.process(arguments) }
 
         assertEquals(ClassFileProcessingEntry.WeaveError.message, error.message)
-        assertEquals(true, File(dir, "log/ajc.log").readText().contains("Target level '1.7' is incompatible"))
+        assertTrue(File(dir, "log/ajc.log").readText().contains("Target level '1.7' is incompatible"))
     }
 }
