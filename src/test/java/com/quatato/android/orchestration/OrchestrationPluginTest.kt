@@ -1,10 +1,10 @@
 package com.quatato.android.orchestration
 
-import com.android.build.gradle.BaseExtension
 import com.quatato.android.orchestration.api.OrchestrationModel
 import com.quatato.android.orchestration.api.classprocessing.ClassProcessingModel
 import com.quatato.android.orchestration.api.resources.ResourceModel
 import com.quatato.android.orchestration.transformation.AspectJTransformer
+import com.quatato.android.orchestration.util.androidExtension
 import java.io.File
 import org.gradle.api.GradleException
 import org.gradle.api.plugins.ExtensionAware
@@ -37,8 +37,7 @@ class OrchestrationPluginTest {
             .any { "${it.group}:${it.name}:${it.version}" == OrchestrationConstants.ASPECTJ_RUNTIME_DEPENDENCY_NOTATION })
         assertEquals(listOf("quatatoMavenRepository", "quatatoAspectJMilestone"),
             project.repositories.map { it.name }.filter { it.startsWith("quatato") })
-        val android = project.extensions.getByName("android") as BaseExtension
-        assertEquals(1, android.transforms.count { it is AspectJTransformer })
+        assertEquals(1, project.androidExtension!!.transforms.count { it is AspectJTransformer })
     }
 
     @Test

@@ -10,8 +10,8 @@ import com.android.build.api.transform.QualifiedContent
 import com.android.build.api.transform.Status
 import com.android.build.api.transform.TransformInput
 import com.android.build.api.transform.TransformOutputProvider
-import com.android.build.gradle.BaseExtension
 import com.quatato.android.orchestration.transformation.AspectJTransformer
+import com.quatato.android.orchestration.util.androidExtension
 import java.io.File
 import kotlin.system.exitProcess
 import org.gradle.api.Project
@@ -33,7 +33,7 @@ fun androidProject(dir: File, aspectsJar: File = STAND_IN_ASPECTS_JAR): Project 
     File(dir, "local.properties").writeText("sdk.dir=${STAND_IN_SDK.absolutePath}\n")
     val project = ProjectBuilder.builder().withProjectDir(dir).build()
     project.pluginManager.apply("com.android.application")
-    (project.extensions.getByName("android") as BaseExtension).apply {
+    project.androidExtension!!.apply {
         compileSdkVersion(33)
         buildToolsVersion("33.0.1")
     }
@@ -43,7 +43,7 @@ fun androidProject(dir: File, aspectsJar: File = STAND_IN_ASPECTS_JAR): Project 
 }
 
 val Project.aspectJTransformer: AspectJTransformer
-    get() = (extensions.getByName("android") as BaseExtension).transforms.filterIsInstance<AspectJTransformer>().single()
+    get() = androidExtension!!.transforms.filterIsInstance<AspectJTransformer>().single()
 
 /** One transform input holding [files]: directories become directory inputs, other files jar inputs. */
 fun transformInput(files: List<File>): TransformInput = object : TransformInput {
