@@ -10,17 +10,23 @@ inline fun <T : Closeable?, C : Closeable?, R> Pair<T, C>.use(block: (T, C) -> R
         exception = e
         throw e
     } finally {
-        // On success, a failure closing first skips closing second and propagates.
+        // On success, second is closed even when closing first fails, and a close failure propagates.
         if (exception == null) {
-            first?.close()
-            second?.close()
+            try {
+                first?.close()
+            } finally {
+                second?.close()
+            }
         } else {
             // Failures while closing are attached to the original failure
             try {
                 first?.close()
+            } catch (closeException: Throwable) {
+                exception.addSuppressed(closeException)
+            }
+            try {
                 second?.close()
             } catch (closeException: Throwable) {
-                // Only the first close failure is recorded; if first fails, second is not closed.
                 exception.addSuppressed(closeException)
             }
         }
