@@ -57,7 +57,7 @@ class OrchestrationPlugin : Plugin<Project> {
 
         val orchestrationModel: OrchestrationModel =
             project.extensions.create(
-                "quatato",
+                OrchestrationModel.NAME,
                 OrchestrationModel::class.java,
                 project.objects
             )
@@ -67,7 +67,7 @@ class OrchestrationPlugin : Plugin<Project> {
         val classProcessingExtension = (orchestrationModel as? ExtensionAware)?.extensions?.let {
 
             it.create(
-                "classProcessing",
+                ClassProcessingModel.NAME,
                 ClassProcessingModel::class.java,
                 project.objects,
                 pluginBuildDir
@@ -80,7 +80,7 @@ class OrchestrationPlugin : Plugin<Project> {
         }
 
         val resourceExtension = (orchestrationModel as? ExtensionAware)?.extensions?.create(
-            "resources",
+            ResourceModel.NAME,
             ResourceModel::class.java,
             project.objects,
             pluginBuildDir
@@ -239,7 +239,7 @@ class OrchestrationPlugin : Plugin<Project> {
             androidExt.registerTransform(AspectJTransformer(
                 orchestrationModel,
                 aspectC,
-                target.getNestedExtension("classProcessing") as ClassProcessingModel
+                target.getNestedExtension<ClassProcessingModel>(ClassProcessingModel.NAME)
             ))
 
             // The guard skips building the debug call when debug logging is off.

@@ -6,6 +6,7 @@ import com.android.build.api.transform.QualifiedContent
 import com.android.build.api.transform.Transform
 import com.android.build.api.transform.TransformInput
 import com.android.build.api.transform.TransformOutputProvider
+import com.quatato.android.orchestration.OrchestrationConstants
 import com.quatato.android.orchestration.api.OrchestrationModel
 import com.quatato.android.orchestration.api.classprocessing.ClassProcessingModel
 import com.quatato.android.orchestration.classprocessing.AspectJClassFileProcessor
@@ -50,7 +51,7 @@ class AspectJTransformer(
      * Spaces are removed so the name is a single token, giving
      * "QuatatoOrchestrationAspectJTransformer".
      */
-    override fun getName(): String = "Quatato Orchestration".replace(" ", "") + "AspectJTransformer"
+    override fun getName(): String = OrchestrationConstants.PLUGIN_NAME.replace(" ", "") + "AspectJTransformer"
 
     override fun getInputTypes(): MutableSet<QualifiedContent.ContentType> = mutableSetOf(QualifiedContent.DefaultContentType.CLASSES)
 
@@ -117,7 +118,7 @@ class AspectJTransformer(
                             val logfile = classProcessingModel.logfile.asFile.orNull ?: throw GradleException(AspectJTransformerEntry.NullLogFile.message)
                             // Takes the middle segment of the group:name:version coordinate,
                             // "android-aspects", to find the aspects jar by file name.
-                            val aspectJProject = "com.quatato.android:android-aspects:1.0.0".split(":")[1]
+                            val aspectJProject = OrchestrationConstants.ANDROID_ASPECTS_DEPENDENCY_NOTATION.split(":")[1]
 
                             // The first file whose name contains that artifact name is used; a
                             // missing configuration or no match stops the build.

@@ -6,6 +6,7 @@ import com.android.build.gradle.LibraryExtension
 import com.android.build.gradle.LibraryPlugin
 import com.android.build.gradle.api.AndroidBasePlugin
 import com.android.build.gradle.internal.dsl.BaseAppModuleExtension
+import com.quatato.android.orchestration.api.OrchestrationModel
 import org.gradle.api.GradleException
 import org.gradle.api.Project
 import org.gradle.api.plugins.ExtensionAware
@@ -28,7 +29,7 @@ val Project.androidExtension: BaseExtension? get() = when {
 /**
  * The cast to T is unchecked, so a wrong type argument fails only where the result is used.
  */
-fun <T> Project.getNestedExtension(name: String, root: String = "quatato") =
+fun <T> Project.getNestedExtension(name: String, root: String = OrchestrationModel.NAME) =
     try {
         (extensions.getByName(root) as? ExtensionAware)?.run { extensions.getByName(name) }
             ?: throw GradleException("Could not retrieve nested extension: $name for root: $root")
