@@ -234,11 +234,11 @@ class OrchestrationPlugin : Plugin<Project> {
 
             // Wrapping the configuration in a property defers resolution; the transformer reads
             // the files only when it runs, not while the project is being configured.
-            val aspectC = target.objects.property(FileCollection::class.java).apply { set(configuration) }
+            val aspectDependencyConfiguration = target.objects.property(FileCollection::class.java).apply { set(configuration) }
 
             androidExt.registerTransform(AspectJTransformer(
                 orchestrationModel,
-                aspectC,
+                aspectDependencyConfiguration,
                 target.getNestedExtension<ClassProcessingModel>(ClassProcessingModel.NAME)
             ))
 

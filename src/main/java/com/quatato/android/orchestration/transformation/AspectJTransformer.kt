@@ -81,8 +81,8 @@ class AspectJTransformer(
         isIncremental: Boolean
     ) {
         // With no inputs nothing is woven, copied or deleted; only a warning is logged.
-        inputs.orEmpty().also { transformInput ->
-            if (transformInput.isNotEmpty()) {
+        inputs.orEmpty().also { transformInputs ->
+            if (transformInputs.isNotEmpty()) {
 
                 // Properties are set JVM-wide before weaving, so they persist in the build process
                 // after this transform. Entries with a null or empty key are skipped.
@@ -118,14 +118,14 @@ class AspectJTransformer(
                             val logfile = classProcessingModel.logfile.asFile.orNull ?: throw GradleException(AspectJTransformerEntry.NullLogFile.message)
                             // Takes the middle segment of the group:name:version coordinate,
                             // "android-aspects", to find the aspects jar by file name.
-                            val aspectJProject = OrchestrationConstants.ANDROID_ASPECTS_DEPENDENCY_NOTATION.split(":")[1]
+                            val aspectsArtifactName = OrchestrationConstants.ANDROID_ASPECTS_DEPENDENCY_NOTATION.split(":")[1]
 
                             // The first file whose name contains that artifact name is used; a
                             // missing configuration or no match stops the build.
-                            val aspectJFile = this@AspectJTransformer.aspectDependencyConfiguration.orNull?.asFileTree?.firstOrNull { it.name.contains(aspectJProject) } ?: throw GradleException(AspectJTransformerEntry.NullAspectsFile.message)
+                            val aspectJFile = this@AspectJTransformer.aspectDependencyConfiguration.orNull?.asFileTree?.firstOrNull { it.name.contains(aspectsArtifactName) } ?: throw GradleException(AspectJTransformerEntry.NullAspectsFile.message)
 
                             val args = ClassFileProcessorArguments(
-                                classSource = ClassSource(transformInput.collectSource()),
+                                classSource = ClassSource(transformInputs.collectSource()),
                                 classPath = ClassPath(projectClassPath),
                                 bootClassPath = BootClassPath(androidBootClassPath),
                                 binaryAspects = BinaryAspects(listOf(aspectJFile)),
@@ -143,7 +143,7 @@ class AspectJTransformer(
                             // in the output.
                             classFileProcessor.process(args)
                             // Jar inputs are copied through rather than sent to the weaver.
-                            transformInput.copyQuatatoJarInputsTo(this, inputTypes, scopes)
+                            transformInputs.copyQuatatoJarInputsTo(this, inputTypes, scopes)
                         } ?: throw GradleException(AspectJTransformerEntry.NullReferences.message)
 
                     } else {
@@ -152,8 +152,8 @@ class AspectJTransformer(
                         if (log.isDebugEnabled) log.debug(AspectJTransformerEntry.EnableOrchestrationFalse.message)
                         // Directory inputs go unwoven into the same classes location weaving would
                         // use.
-                        transformInput.copyDirectoryInputsTo(outputClasses)
-                        transformInput.copyJarInputsTo(this, inputTypes, scopes)
+                        transformInputs.copyDirectoryInputsTo(outputClasses)
+                        transformInputs.copyJarInputsTo(this, inputTypes, scopes)
                     }
 
                 } ?: throw GradleException(AspectJTransformerEntry.OutputProviderNull.message)
