@@ -169,7 +169,7 @@ class OrchestrationPlugin : Plugin<Project> {
      */
     private fun createQuatatoConfiguration(target: Project): Configuration {
 
-        val configuration = target.configurations.create("quatato").apply {
+        return target.configurations.create("quatato").apply {
 
             // Hidden so the configuration does not show in other projects' view of this one; it
             // exists only to feed the transformer.
@@ -183,8 +183,6 @@ class OrchestrationPlugin : Plugin<Project> {
                 it.add(target.dependencies.create(OrchestrationConstants.ANDROID_ASPECTS_DEPENDENCY_NOTATION))
             }
         }
-
-        return configuration
     }
 
     /**

@@ -14,9 +14,7 @@ import org.gradle.api.logging.Logging
 internal class ArgumentLoggingMainDecorator(private val decorated: Main, private val log: Logger = Logging.getLogger("ArgumentLoggingMainDecorator")) : Main() {
     override fun run(args: Array<out String>?, holder: IMessageHolder?) {
         if (log.isDebugEnabled) {
-            log.debug(ClassFileProcessingEntry.AspectJCompilerArgs.message, args.let { arguments ->
-                arguments?.serialized() ?: "Null Arguments."
-            })
+            log.debug(ClassFileProcessingEntry.AspectJCompilerArgs.message, args?.serialized() ?: "Null Arguments.")
         }
         // Always delegates, so logging never changes which compiler does the weaving or how it
         // runs.

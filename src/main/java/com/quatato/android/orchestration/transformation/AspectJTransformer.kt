@@ -27,7 +27,6 @@ import com.quatato.android.orchestration.util.collectSource
 import com.quatato.android.orchestration.util.copyDirectoryInputsTo
 import com.quatato.android.orchestration.util.copyJarInputsTo
 import com.quatato.android.orchestration.util.copyQuatatoJarInputsTo
-import java.io.File
 import org.gradle.api.GradleException
 import org.gradle.api.JavaVersion
 import org.gradle.api.file.FileCollection
@@ -85,9 +84,9 @@ class AspectJTransformer(
             if (transformInputs.isNotEmpty()) {
 
                 // Properties are set JVM-wide before weaving, so they persist in the build process
-                // after this transform. Entries with a null or empty key are skipped.
+                // after this transform. Entries with an empty key are skipped.
                 classProcessingModel.classProcessingProperties.orNull?.forEach { (key, value) ->
-                    key?.takeIf { it.isNotEmpty() }?.apply {
+                    key.takeIf { it.isNotEmpty() }?.apply {
                         System.setProperty(this, value)
                         if (log.isDebugEnabled) log.debug(ClassFileProcessingEntry.SetSystemProperty.message, this, value)
                     }
@@ -109,7 +108,7 @@ class AspectJTransformer(
                         // without a class path.
                         referencedInputs?.let { references ->
 
-                            val projectClassPath = references.collectClassPath() ?: throw GradleException(AspectJTransformerEntry.NullReferences.message)
+                            val projectClassPath = references.collectClassPath()
                             val androidBootClassPath = classProcessingModel.androidBootClassPath.orNull
                                 ?: throw GradleException(AspectJTransformerEntry.NullAndroidBootClassPath.message)
                             // An unset Java target or source falls back to 1.7.
@@ -122,7 +121,7 @@ class AspectJTransformer(
 
                             // The first file whose name contains that artifact name is used; a
                             // missing configuration or no match stops the build.
-                            val aspectJFile = this@AspectJTransformer.aspectDependencyConfiguration.orNull?.asFileTree?.firstOrNull { it.name.contains(aspectsArtifactName) } ?: throw GradleException(AspectJTransformerEntry.NullAspectsFile.message)
+                            val aspectJFile = aspectDependencyConfiguration.orNull?.asFileTree?.firstOrNull { it.name.contains(aspectsArtifactName) } ?: throw GradleException(AspectJTransformerEntry.NullAspectsFile.message)
 
                             val args = ClassFileProcessorArguments(
                                 classSource = ClassSource(transformInputs.collectSource()),

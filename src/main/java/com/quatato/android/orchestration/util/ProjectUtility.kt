@@ -19,9 +19,9 @@ val Project.androidPluginApplied get() = plugins.hasPlugin(AndroidBasePlugin::cl
  * rather than an exception.
  */
 val Project.androidExtension: BaseExtension? get() = when {
-    plugins.hasPlugin(AppPlugin::class.java) -> extensions.getByType(BaseAppModuleExtension::class.java) as BaseExtension
+    plugins.hasPlugin(AppPlugin::class.java) -> extensions.getByType(BaseAppModuleExtension::class.java)
 
-    plugins.hasPlugin(LibraryPlugin::class.java) -> extensions.getByType(LibraryExtension::class.java) as BaseExtension
+    plugins.hasPlugin(LibraryPlugin::class.java) -> extensions.getByType(LibraryExtension::class.java)
 
     else -> null
 }
