@@ -26,10 +26,10 @@ import org.gradle.util.GradleVersion
  *  Overrides [Plugin.apply] to register and configure the Quatato orchestration transformation.
  *
  *  [Project] Build tree extensions registered by the plugin:
- *  - `quatato`:  root plugin parent orchestrationModel container.
+ *  - `quatato`:  root plugin parent extension container.
  *  - Child extensions:
- *    - `classProcessing`:  container for class processing related orchestrationModel.
- *    - `resources`:  root container for configuration orchestrationModel used to
+ *    - `classProcessing`:  container for class processing related configuration.
+ *    - `resources`:  root container for configuration used to
  *      orchestrate transformation behavior of one or more resource files.
  */
 class OrchestrationPlugin : Plugin<Project> {

@@ -28,12 +28,12 @@ internal class ArgumentLoggingMainDecorator(private val decorated: Main, private
     private fun Array<out String>.serialized(): String{
         // For example, ["-d", "out", "-verbose"] gives "-d out" and "-verbose" on separate lines;
         // a value that is not preceded by an option is dropped.
-        return foldIndexed(StringBuilder()) { i, s, it ->
+        return foldIndexed(StringBuilder()) { i, lines, argument ->
             val value: String? = if (i+1 >= this.size) null else this[i+1]
-            if(it.startsWith("-")){
-                if(value != null && !value.startsWith("-")){ s.append("$it $value").appendln() }
-                else{ s.append(it).appendln() }
-            } else s
+            if(argument.startsWith("-")){
+                if(value != null && !value.startsWith("-")){ lines.append("$argument $value").appendln() }
+                else{ lines.append(argument).appendln() }
+            } else lines
         }.toString()
     }
 }
